@@ -62,6 +62,7 @@ public class EmbeddingDropZone extends BPELXExecLet
 	    		if(n.getNodeType() == Node.ELEMENT_NODE)
 	    		{
 	    			root.appendChild(outputDoc.adoptNode(n));
+	    			i--; // adopting n took it out of the live list of entries
 	    		}
 	    	}
 	    	addAuditTrailEntry("Audit log retrieved.");
@@ -1137,7 +1138,7 @@ public class EmbeddingDropZone extends BPELXExecLet
 	    	XMLElement metersElem = (XMLElement)getVariableData("addMetersInputVariable", "payload",
 	    	"/client:AddMetersRequest");
 	    	/* Get the output element and document */
-	    	XMLElement outputElem = (XMLElement)getVariableData("addMetersOuputVariable", "payload",
+	    	XMLElement outputElem = (XMLElement)getVariableData("addMetersOutputVariable", "payload",
 	    			  "/client:AddMetersResult");
 	    	Document outputDoc = outputElem.getOwnerDocument();
 	    	NodeList children = metersElem.getChildNodes();

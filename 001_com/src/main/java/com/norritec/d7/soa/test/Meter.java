@@ -164,7 +164,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
         {
         	this.setChannelTiers(channelsElement.getAttribute(Meter.CHANNEL_TIERS_ATTRIB_NAME));
         	
-        final NodeList nodes=channelsElement.getElementsByTagNameNS("http://xmlns.oracle.com/sgg/test/Meters", "Channel");
+        final NodeList nodes=channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
         for (int i = 0; i < nodes.getLength(); i++) {
             final XMLElement elem = (XMLElement) nodes.item(i);
             this.addChannel(elem);
@@ -285,7 +285,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
          	   	this.setChannelTiers(channelsElement.getAttribute(Meter.CHANNEL_TIERS_ATTRIB_NAME));
          	    
 
-                nodes = channelsElement.getElementsByTagNameNS("http://xmlns.oracle.com/sgg/test/Meters", "Channel");
+                nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
                 
            }
          else  // find the default instead
@@ -296,7 +296,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
            	   	this.setChannelTiers(channelsElement.getAttribute(Meter.CHANNEL_TIERS_ATTRIB_NAME));
            	    
 
-                   nodes = channelsElement.getElementsByTagNameNS("http://xmlns.oracle.com/sgg/test/Meters", "Channel");
+                   nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
                    
               }
          }
@@ -360,7 +360,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
             	   this.setChannelTiers(channelsElement.getAttribute(Meter.CHANNEL_TIERS_ATTRIB_NAME));
              	    
 
-                   final NodeList nodes = channelsElement.getElementsByTagNameNS("http://xmlns.oracle.com/sgg/test/Meters", "Channel");
+                   final NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
                    
                    for (int i = 0; i < nodes.getLength(); i++) {
                    final XMLElement elem = (XMLElement) nodes.item(i);
@@ -493,7 +493,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
                 	    this.setChannelTiers(channelsElement.getAttribute(Meter.CHANNEL_TIERS_ATTRIB_NAME));
                         this.channels.clear();
 
-                       final NodeList nodes = channelsElement.getElementsByTagNameNS("http://xmlns.oracle.com/sgg/test/Meters", "Channel");
+                       final NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
                        for (int i = 0; i < nodes.getLength(); i++) {
                        final XMLElement elem = (XMLElement) nodes.item(i);
                        this.addChannel(elem);
@@ -1025,13 +1025,13 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
             return meterElement;
 
         } catch (final ParserConfigurationException e) {
-            throw new BPELFault(new QName("http://xmlns.oracle.com/sgg/test/Meters", Meter.METER_ELEM_NAME), e);
+            throw new BPELFault(new QName(MeterIndex.METER_NS, Meter.METER_ELEM_NAME), e);
         }
     }
 
     @Override
     public XMLElement toXML(final Document doc) {
-        final XMLElement meterElement = (XMLElement) doc.createElementNS("http://xmlns.oracle.com/sgg/test/Meters",
+        final XMLElement meterElement = (XMLElement) doc.createElementNS(MeterIndex.METER_NS,
             Meter.METER_ELEM_NAME);
 
         try {
@@ -1057,14 +1057,14 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
                 
                 // optional comment element, followed by the channels
                 if (StringUtils.isNotBlank(comment)) {
-                    final XMLElement commentElement = (XMLElement) doc.createElementNS("http://xmlns.oracle.com/sgg/test/Meters",
+                    final XMLElement commentElement = (XMLElement) doc.createElementNS(MeterIndex.METER_NS,
                             Meter.COMMENT_ELEM_NAME);
                     meterElement.appendChild(commentElement);
                     commentElement.appendChild(doc.createTextNode(this.comment));
                     }
                 
                 if (!channels.isEmpty()) {
-                  final XMLElement channelsElement = (XMLElement) doc.createElementNS("http://xmlns.oracle.com/sgg/test/Meters",
+                  final XMLElement channelsElement = (XMLElement) doc.createElementNS(MeterIndex.METER_NS,
                        Meter.CHANNELS_ELEM_NAME);
                   meterElement.appendChild(channelsElement);
                                  

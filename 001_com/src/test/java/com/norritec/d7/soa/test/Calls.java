@@ -3,7 +3,10 @@ package com.norritec.d7.soa.test;
 import com.collaxa.cube.engine.ext.bpel.v1.nodes.BPELXExecLet;
 import com.oracle.bpel.client.BPELFault;
 
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -37,6 +40,29 @@ final class Calls {
         return (Element) factory.newDocumentBuilder()
             .parse(new ByteArrayInputStream(wrapped.getBytes(StandardCharsets.UTF_8)))
             .getDocumentElement().getElementsByTagName("*").item(0);
+    }
+
+    private static long instanceIds;
+
+    /** Runs execute + operation on a new meter simulator instance with the request and an empty result bound. */
+    static EmbeddingDropZone call(String operation, String request) throws Exception {
+        return call("execute" + operation, operation, request);
+    }
+
+    static EmbeddingDropZone call(String method, String operation, String request) throws Exception {
+        EmbeddingDropZone embedding = instance(new EmbeddingDropZone(), ++instanceIds);
+        bind(embedding, operation, request);
+        try {
+            EmbeddingDropZone.class.getMethod(method).invoke(embedding);
+        } catch (InvocationTargetException e) {
+            throw (Exception) e.getCause();
+        }
+        return embedding;
+    }
+
+    /** The fault name of a call that must fault. */
+    static String fault(String operation, String request) {
+        return assertThrows(BPELFault.class, () -> call(operation, request)).getFaultName().getLocalPart();
     }
 
     /** Binds a request and an empty result element as the payloads of the two message variables. */
