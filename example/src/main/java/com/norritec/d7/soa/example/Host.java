@@ -1,5 +1,7 @@
 package com.norritec.d7.soa.example;
 
+import com.collaxa.cube.engine.ICubeContext;
+import com.collaxa.cube.engine.ext.bpel.v1.BPEL1Process;
 import com.collaxa.cube.engine.ext.bpel.v1.nodes.BPELXExecLet;
 import com.oracle.bpel.client.BPELFault;
 
@@ -21,8 +23,9 @@ import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 /**
- * Plays the BPEL engine's part: reads a process file of calls and runs them in order in one JVM,
- * so the meter index and the audit log live from call to call.
+ * Plays the BPEL engine's part: reads a process file of calls (Java embeddings to exec, BPEL
+ * processes to invoke) and runs them in order in one JVM, so the meter index and the audit log
+ * live from call to call.
  *
  * Usage: java -jar example/target/example.jar example/session.xml
  */
@@ -33,10 +36,29 @@ public class Host {
         factory.setNamespaceAware(true);
         Element process = factory.newDocumentBuilder().parse(new File(args[0])).getDocumentElement();
         long instanceId = 0;
+        Map<String, BPEL1Process> processes = new HashMap<String, BPEL1Process>();
         for (Element call : children(process)) {
             if ("exec".equals(call.getLocalName())) {
                 exec(call, ++instanceId);
+            } else if ("invoke".equals(call.getLocalName())) {
+                invoke(call, processes);
             }
+        }
+    }
+
+    /** Starts one instance of a compiled BPEL process with the call's child element as the input body. */
+    private static void invoke(Element call, Map<String, BPEL1Process> processes) throws Exception {
+        String className = call.getAttribute("process");
+        BPEL1Process process = processes.get(className);
+        if (process == null) {
+            process = (BPEL1Process) Class.forName(className).getDeclaredConstructor().newInstance();
+            processes.put(className, process);
+        }
+        ICubeContext instance = process.invoke(call.getAttribute("operation"), children(call).get(0));
+        System.out.println("== " + className + "." + call.getAttribute("operation")
+            + ", conversation " + instance.getConversationId());
+        for (Map.Entry<String, Element> part : instance.getReply().entrySet()) {
+            System.out.println("reply " + part.getKey() + ": " + text(part.getValue()));
         }
     }
 
