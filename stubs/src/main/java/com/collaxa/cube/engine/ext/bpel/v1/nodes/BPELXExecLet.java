@@ -46,7 +46,7 @@ public abstract class BPELXExecLet {
 
     /** The node that the query selects in a part of a message variable. */
     public Object getVariableData(String name, String part, String query) throws BPELFault {
-        return select(message(name).get(part), query);
+        return select(part(name, part), query);
     }
 
     /** Sets a simple variable; the flag is the engine's own and changes nothing here. */
@@ -56,7 +56,7 @@ public abstract class BPELXExecLet {
 
     /** Sets the text of the element or attribute that the query selects in a message part. */
     public void setVariableData(String name, String part, String query, Object value) throws BPELFault {
-        select(message(name).get(part), query).setTextContent(String.valueOf(value));
+        select(part(name, part), query).setTextContent(String.valueOf(value));
     }
 
     public void setVariableData(String name, String part, String query, Object value, boolean flag)
@@ -93,9 +93,10 @@ public abstract class BPELXExecLet {
         throw new BPELFault(SELECTION_FAILURE, new IllegalArgumentException("'" + query + "' selects nothing"));
     }
 
-    @SuppressWarnings("unchecked")
-    private Map<String, Object> message(String name) {
-        return (Map<String, Object>) variables.computeIfAbsent(name, n -> new LinkedHashMap<String, Object>());
+    /** A part of a message variable, or null: reading never declares a variable. */
+    private Object part(String name, String part) {
+        Object message = variables.get(name);
+        return message instanceof Map ? ((Map<?, ?>) message).get(part) : null;
     }
 
     /* ==== Host side: what the example and the tests need ==== */
@@ -109,8 +110,10 @@ public abstract class BPELXExecLet {
         variables.put(name, ownDocument(element));
     }
 
+    @SuppressWarnings("unchecked")
     public void bindPart(String name, String part, Element element) {
-        message(name).put(part, ownDocument(element));
+        ((Map<String, Object>) variables.computeIfAbsent(name, n -> new LinkedHashMap<String, Object>()))
+            .put(part, ownDocument(element));
     }
 
     public void declarePrefix(String prefix, String namespaceURI) {
