@@ -187,7 +187,7 @@ public class EmbeddingDropZone extends BPELXExecLet
 			{
 				addAuditTrailEntry(t.getMessage());
 			}
-			throw new BPELFault(new QName(null, "Java_SetExecutionStatus"), t);
+			throw new BPELFault(new QName(null, "Java_SetCommissioned"), t);
 		}
 	}
 	
@@ -653,7 +653,7 @@ public class EmbeddingDropZone extends BPELXExecLet
 			{
 				addAuditTrailEntry(t.getMessage());
 			}
-			throw new BPELFault(new QName(null, "Java_SetExecutionStatus"), t);
+			throw new BPELFault(new QName(null, "Java_SetCommissioned"), t);
 		}
 	}
 	
@@ -1552,7 +1552,7 @@ public class EmbeddingDropZone extends BPELXExecLet
 			{
 				addAuditTrailEntry(t.getMessage());
 			}
-    		throw new BPELFault(new QName(null, "Java_LoadMeters"), t);
+    		throw new BPELFault(new QName(null, "Java_FindMeters"), t);
     	}
     }
     

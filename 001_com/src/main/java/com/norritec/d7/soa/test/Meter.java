@@ -1067,6 +1067,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
                   final XMLElement channelsElement = (XMLElement) doc.createElementNS(MeterIndex.METER_NS,
                        Meter.CHANNELS_ELEM_NAME);
                   meterElement.appendChild(channelsElement);
+                  channelsElement.setAttribute(Meter.CHANNEL_TIERS_ATTRIB_NAME, Integer.toString(this.channelTiers));
                                  
                   for (final Channel channel : this.channels) {
                 			channelsElement.appendChild(channel.toXML(doc));

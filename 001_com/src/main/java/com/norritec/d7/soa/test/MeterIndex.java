@@ -61,19 +61,27 @@ public class MeterIndex {
                     }
                 }
                 
-                if (loaded.compareAndSet(false, true) || forceReload) {
+                boolean firstLoad = loaded.compareAndSet(false, true);
+                if (firstLoad || forceReload) {
                     try {
                         metersLock.lockInterruptibly();
+                        Map<String, Meter> previous = meters;
                         try {
                             if (forceReload) {
-                                meters.clear();
+                                meters = new HashMap<String, Meter>();
                             }                    
                             putAll(loadedMeters);
+                        }
+                        catch (DuplicateMACException e) {
+                            meters = previous;
+                            loaded.set(!firstLoad);
+                            throw e;
                         }
                         finally {
                             metersLock.unlock();
                         }
                     } catch (InterruptedException e) {
+                        loaded.set(!firstLoad);
                         Thread.currentThread().interrupt();
                     }
                 }
@@ -99,7 +107,7 @@ public class MeterIndex {
         try {
             metersLock.lockInterruptibly();
             try {
-                if (!meters.containsKey(id) || containsMACID(macID)) {
+                if (!meters.containsKey(id)) {
                     // Fail
                 }
                 else {

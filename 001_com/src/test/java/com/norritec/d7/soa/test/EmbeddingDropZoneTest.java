@@ -136,6 +136,8 @@ class EmbeddingDropZoneTest {
         add("<Meter id='M1' macID='00:00:00:00:0C:01'/>");
         call("SetMACID", "<client:SetMACIDRequest id='M1' value='00:00:00:00:0C:02'/>");
         assertEquals("00:00:00:00:0C:02", text("GetMACID", "<client:GetMACIDRequest id='M1'/>"));
+        assertEquals(Boolean.TRUE, call("SetMACID", "<client:SetMACIDRequest id='M1' value='00:00:00:00:0C:02'/>")
+            .getVariables().get("meterFound"));
         assertEquals("Java_SetMACID", fault("SetMACID", "<client:SetMACIDRequest id='M1' value='not-a-mac'/>"));
         assertEquals("00:00:00:00:0C:02", index.getMeterByID("M1").getMACID());
     }

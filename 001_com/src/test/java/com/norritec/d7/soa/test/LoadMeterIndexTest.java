@@ -35,6 +35,9 @@ class LoadMeterIndexTest {
     @Test
     void loadOnceThenOnlyWhenForced() throws Exception {
         assertEquals(Boolean.TRUE, performLoad());
+        assertThrows(BPELFault.class, () -> load(
+            "<Meter id='Y1' macID='00:00:00:00:0F:01'/><Meter id='Y2' macID='00:00:00:00:0F:01'/>", ""));
+        assertEquals(Boolean.TRUE, performLoad(), "a failed first load leaves the index unloaded");
         EmbeddingDropZone first = load("<Meter id='L1'><Channels><Channel uomCode='kWh'/></Channels></Meter><Meter id='L2'/>", "");
         assertEquals("true", result(first, "LoadMeterIndex").getAttribute("loaded"));
         assertEquals(1, index.getMeterByID("L1").getChannels().size());
@@ -52,5 +55,6 @@ class LoadMeterIndexTest {
         BPELFault fault = assertThrows(BPELFault.class, () -> load(
             "<Meter id='Y1' macID='00:00:00:00:0F:01'/><Meter id='Y2' macID='00:00:00:00:0F:01'/>", "true"));
         assertEquals("Java_LoadMeterIndex", fault.getFaultName().getLocalPart());
+        assertTrue(index.hasID("X1"), "a failed forced reload keeps the meters");
     }
 }

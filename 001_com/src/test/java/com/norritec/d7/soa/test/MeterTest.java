@@ -48,6 +48,7 @@ class MeterTest {
         Meter meter = new Meter((XMLElement) xml(DEFAULTS));
         Meter copy = new Meter(meter.toXML());
         assertEquals("default", copy.getComment());
+        assertEquals(3, copy.getChannelTiers());
         assertEquals(meter.getChannels().getFirst(), copy.getChannels().getFirst());
         assertEquals(meter.getMACID(), copy.getMACID());
     }
