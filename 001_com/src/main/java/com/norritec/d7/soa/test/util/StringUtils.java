@@ -59,15 +59,15 @@ public class StringUtils {
 	public static String idToMAC(String id) {
 		//first pad the id with leading zeros to make it 12 characters long
 		StringBuilder sb = new StringBuilder(id);
-		String id2 = rightPad(sb, '0', 12);
+		String paddedID = leftPad(sb, '0', 12);
 		
 		sb = new StringBuilder();
-		sb.append(id2.substring(0, 2)).append(":");
-		sb.append(id2.substring(2, 4)).append(":");
-		sb.append(id2.substring(4, 6)).append(":");
-		sb.append(id2.substring(6, 8)).append(":");
-		sb.append(id2.substring(8, 10)).append(":");
-		sb.append(id2.substring(10, 12));
+		sb.append(paddedID.substring(0, 2)).append(":");
+		sb.append(paddedID.substring(2, 4)).append(":");
+		sb.append(paddedID.substring(4, 6)).append(":");
+		sb.append(paddedID.substring(6, 8)).append(":");
+		sb.append(paddedID.substring(8, 10)).append(":");
+		sb.append(paddedID.substring(10, 12));
 		
 		return sb.toString();
 	}
@@ -91,46 +91,7 @@ public class StringUtils {
 	 * 
 	 * For example:
 	 * 
-	 * leftPad("abcdef", '0', 8) => "abcdef00"
-	 * leftPad("abcdef", '0', 6) => "abcdef"
-	 * leftPad("abcdef", '0', 4) => "abcdef"
-	 *  
-	 * @param s String to pad
-	 * @param pad char to pad the string with
-	 * @param totalLength length until which the pads should continue
-	 * @return a new String of length totalLength if s.length() <= totalLength else s
-	 */
-	public static String leftPad(String s, char pad, int totalLength) {
-		return leftPad(new StringBuilder(s), pad, totalLength);
-	}
-	
-	/**
-	 * Pads a string to a specified length by appending the specified character.
-	 * 
-	 * For example:
-	 * 
-	 * leftPad(new StringBuilder("abcdef"), '0', 8) => "abcdef00"
-	 * leftPad(new StringBuilder("abcdef"), '0', 6) => "abcdef"
-	 * leftPad(new StringBuilder("abcdef"), '0', 4) => "abcdef"
-	 *  
-	 * @param sb String to pad
-	 * @param pad char to pad the string with
-	 * @param totalLength length until which the pads should continue
-	 * @return sb.toString() where sb is first padded to a length of totalLength (if sb.length() < totalLength)
-	 */
-	public static String leftPad(StringBuilder sb, char pad, int totalLength) {
-		for(int i = sb.length(); i < totalLength; i++) {
-			sb.append(pad);
-		}
-		return sb.toString();
-	}
-	
-	/**
-	 * Pads a string to a specified length by prepending the specified character.
-	 * 
-	 * For example:
-	 * 
-	 * rightPad("abcdef", '0', 8) => "00abcdef"
+	 * rightPad("abcdef", '0', 8) => "abcdef00"
 	 * rightPad("abcdef", '0', 6) => "abcdef"
 	 * rightPad("abcdef", '0', 4) => "abcdef"
 	 *  
@@ -144,11 +105,11 @@ public class StringUtils {
 	}
 	
 	/**
-	 * Pads a string to a specified length by prepending the specified character.
+	 * Pads a string to a specified length by appending the specified character.
 	 * 
 	 * For example:
 	 * 
-	 * rightPad(new StringBuilder("abcdef"), '0', 8) => "00abcdef"
+	 * rightPad(new StringBuilder("abcdef"), '0', 8) => "abcdef00"
 	 * rightPad(new StringBuilder("abcdef"), '0', 6) => "abcdef"
 	 * rightPad(new StringBuilder("abcdef"), '0', 4) => "abcdef"
 	 *  
@@ -158,6 +119,45 @@ public class StringUtils {
 	 * @return sb.toString() where sb is first padded to a length of totalLength (if sb.length() < totalLength)
 	 */
 	public static String rightPad(StringBuilder sb, char pad, int totalLength) {
+		for(int i = sb.length(); i < totalLength; i++) {
+			sb.append(pad);
+		}
+		return sb.toString();
+	}
+	
+	/**
+	 * Pads a string to a specified length by prepending the specified character.
+	 * 
+	 * For example:
+	 * 
+	 * leftPad("abcdef", '0', 8) => "00abcdef"
+	 * leftPad("abcdef", '0', 6) => "abcdef"
+	 * leftPad("abcdef", '0', 4) => "abcdef"
+	 *  
+	 * @param s String to pad
+	 * @param pad char to pad the string with
+	 * @param totalLength length until which the pads should continue
+	 * @return a new String of length totalLength if s.length() <= totalLength else s
+	 */
+	public static String leftPad(String s, char pad, int totalLength) {
+		return leftPad(new StringBuilder(s), pad, totalLength);
+	}
+	
+	/**
+	 * Pads a string to a specified length by prepending the specified character.
+	 * 
+	 * For example:
+	 * 
+	 * leftPad(new StringBuilder("abcdef"), '0', 8) => "00abcdef"
+	 * leftPad(new StringBuilder("abcdef"), '0', 6) => "abcdef"
+	 * leftPad(new StringBuilder("abcdef"), '0', 4) => "abcdef"
+	 *  
+	 * @param sb String to pad
+	 * @param pad char to pad the string with
+	 * @param totalLength length until which the pads should continue
+	 * @return sb.toString() where sb is first padded to a length of totalLength (if sb.length() < totalLength)
+	 */
+	public static String leftPad(StringBuilder sb, char pad, int totalLength) {
 		for(int i = sb.length(); i < totalLength; i++) {
 			sb.insert(0, pad);
 		}
