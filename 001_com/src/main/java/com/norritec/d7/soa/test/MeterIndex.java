@@ -54,7 +54,7 @@ public class MeterIndex {
                 NodeList meterNodeList = element.getChildNodes();
                 for (int i = 0; i < meterNodeList.getLength(); i++) {
                     Node n = meterNodeList.item(i);
-                    if (n.getNodeType() == Node.ELEMENT_NODE && n.getLocalName().equals("Meter")) {
+                    if (n.getNodeType() == Node.ELEMENT_NODE && n.getLocalName().equals(Meter.METER_ELEM_NAME)) {
                         XMLElement meterElement = (XMLElement)n;
                         Meter meter = new Meter(meterElement);
                         loadedMeters.put(meter.getId(), meter);
@@ -166,20 +166,18 @@ public class MeterIndex {
         Meter matched = null;
         try {
             metersLock.lockInterruptibly();
-            resultFound: {
-              try {
+            try {
                 Iterator<Meter> iterator = meters.values().iterator();
                 while (iterator.hasNext()){
                   Meter meter = iterator.next();
                   if (meter.getMACID().equals(macID)){
                     matched = meter;
-                    break resultFound;
+                    break;
                   }
                 }
-              }
-              finally {
+            }
+            finally {
                 metersLock.unlock();
-              }
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
@@ -273,7 +271,7 @@ public class MeterIndex {
     public XMLElement toXML() throws BPELFault {
         try {
             XMLDocument metersDoc = XMLUtils.newDocument();
-            XMLElement metersElement = (XMLElement)(XMLElement)metersDoc.createElementNS(METER_NS, METERS_ELEM_NAME);
+            XMLElement metersElement = (XMLElement)metersDoc.createElementNS(METER_NS, METERS_ELEM_NAME);
             metersDoc.appendChild(metersElement);
             
             try {
