@@ -164,7 +164,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
         {
         	this.setChannelTiers(channelsElement.getAttribute(Meter.CHANNEL_TIERS_ATTRIB_NAME));
         	
-        final NodeList nodes=channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
+        final NodeList nodes=channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, Channel.CHANNEL_ELEM_NAME);
         for (int i = 0; i < nodes.getLength(); i++) {
             final XMLElement elem = (XMLElement) nodes.item(i);
             this.addChannel(elem);
@@ -285,7 +285,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
          	   	this.setChannelTiers(channelsElement.getAttribute(Meter.CHANNEL_TIERS_ATTRIB_NAME));
          	    
 
-                nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
+                nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, Channel.CHANNEL_ELEM_NAME);
                 
            }
          else  // find the default instead
@@ -296,7 +296,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
            	   	this.setChannelTiers(channelsElement.getAttribute(Meter.CHANNEL_TIERS_ATTRIB_NAME));
            	    
 
-                   nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
+                   nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, Channel.CHANNEL_ELEM_NAME);
                    
               }
          }
@@ -360,7 +360,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
             	   this.setChannelTiers(channelsElement.getAttribute(Meter.CHANNEL_TIERS_ATTRIB_NAME));
              	    
 
-                   final NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
+                   final NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, Channel.CHANNEL_ELEM_NAME);
                    
                    for (int i = 0; i < nodes.getLength(); i++) {
                    final XMLElement elem = (XMLElement) nodes.item(i);
@@ -493,7 +493,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
                 	    this.setChannelTiers(channelsElement.getAttribute(Meter.CHANNEL_TIERS_ATTRIB_NAME));
                         this.channels.clear();
 
-                       final NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, "Channel");
+                       final NodeList nodes = channelsElement.getElementsByTagNameNS(MeterIndex.METER_NS, Channel.CHANNEL_ELEM_NAME);
                        for (int i = 0; i < nodes.getLength(); i++) {
                        final XMLElement elem = (XMLElement) nodes.item(i);
                        this.addChannel(elem);
@@ -970,7 +970,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
 
    private void setChannelTiers(String tiers)
    {
-	   if ( (tiers==null) || (tiers.trim().length()==0)) { this.setChannelTiers(1); }
+	   if ( (tiers==null) || (tiers.trim().length()==0)) { this.setChannelTiers(Meter.CHANNEL_TIER_COUNT_DEFAULT); }
 	   else
 	   {
 		   this.setChannelTiers(Integer.parseInt(tiers));
@@ -981,7 +981,7 @@ public class Meter implements Cloneable, Comparable<Meter>, XMLSerializable {
     
     public int getChannelTiers()
     {
-    	int t=1;
+    	int t=Meter.CHANNEL_TIER_COUNT_DEFAULT;
     	try {
             lock.lockInterruptibly();
             try {
