@@ -142,11 +142,10 @@ public class EmbeddingDropZone extends BPELXExecLet
 		try
 		{
 			/* Get the input element */
-			XMLElement isCommissionedElement = (XMLElement)getVariableData("setCommissionedInputVariable", "payload",
+			XMLElement setCommissionedElement = (XMLElement)getVariableData("setCommissionedInputVariable", "payload",
 			"/client:SetCommissionedRequest");
-			String meterID = isCommissionedElement.getAttribute("id");
-			String value = ((XMLElement)getVariableData("setCommissionedInputVariable", "payload",
-			"/client:SetCommissionedRequest")).getAttribute("value");
+			String meterID = setCommissionedElement.getAttribute("id");
+			String value = setCommissionedElement.getAttribute("value");
 			
 			/* Get the meter index */
 			MeterIndex index = MeterIndex.getInstance();
@@ -196,11 +195,10 @@ public class EmbeddingDropZone extends BPELXExecLet
 		try
 		{
 			/* Get the input element */
-	    	XMLElement isCommissionedElement = (XMLElement)getVariableData("setMACIDInputVariable", "payload",
+	    	XMLElement setMACIDElement = (XMLElement)getVariableData("setMACIDInputVariable", "payload",
 	    	"/client:SetMACIDRequest");
-	    	String meterID = isCommissionedElement.getAttribute("id");
-	    	String value = ((XMLElement)getVariableData("setMACIDInputVariable", "payload",
-	    	"/client:SetMACIDRequest")).getAttribute("value");
+	    	String meterID = setMACIDElement.getAttribute("id");
+	    	String value = setMACIDElement.getAttribute("value");
 	    	
 	  		/* Get the meter index */
 	    	MeterIndex index = MeterIndex.getInstance();
@@ -609,11 +607,10 @@ public class EmbeddingDropZone extends BPELXExecLet
 		try
 		{
 			/* Get the input element */
-			XMLElement isCommissionedElement = (XMLElement)getVariableData("setCommissionedInputVariable", "payload",
+			XMLElement setCommissionedElement = (XMLElement)getVariableData("setCommissionedInputVariable", "payload",
 			"/client:SetCommissionedRequest");
-			String meterID = isCommissionedElement.getAttribute("id");
-			String value = ((XMLElement)getVariableData("setCommissionedInputVariable", "payload",
-			"/client:SetCommissionedRequest")).getAttribute("value");
+			String meterID = setCommissionedElement.getAttribute("id");
+			String value = setCommissionedElement.getAttribute("value");
 			
 			/* Get the meter index */
 			MeterIndex index = MeterIndex.getInstance();
@@ -711,11 +708,10 @@ public class EmbeddingDropZone extends BPELXExecLet
 		try
 		{
 			/* Get the input element */
-	    	XMLElement isCommissionedElement = (XMLElement)getVariableData("setExecutionStatusInputVariable", "payload",
+	    	XMLElement setExecutionStatusElement = (XMLElement)getVariableData("setExecutionStatusInputVariable", "payload",
 	    	"/client:SetExecutionStatusRequest");
-	    	String meterID = isCommissionedElement.getAttribute("id");
-	    	String value = ((XMLElement)getVariableData("setExecutionStatusInputVariable", "payload", 
-	    	"/client:SetExecutionStatusRequest")).getAttribute("value");
+	    	String meterID = setExecutionStatusElement.getAttribute("id");
+	    	String value = setExecutionStatusElement.getAttribute("value");
 	    	
 	  		/* Get the meter index */
 	    	MeterIndex index = MeterIndex.getInstance();
@@ -767,9 +763,9 @@ public class EmbeddingDropZone extends BPELXExecLet
 		try
 		{
 			/* Get the input element */
-	    	XMLElement isCommissionedElement = (XMLElement)getVariableData("getExecutionStatusInputVariable", "payload",
+	    	XMLElement getExecutionStatusElement = (XMLElement)getVariableData("getExecutionStatusInputVariable", "payload",
 	    	"/client:GetExecutionStatusRequest");
-	    	String meterID = isCommissionedElement.getAttribute("id");
+	    	String meterID = getExecutionStatusElement.getAttribute("id");
 	    	
 	  		/* Get the meter index */
 	    	MeterIndex index = MeterIndex.getInstance();
@@ -818,9 +814,9 @@ public class EmbeddingDropZone extends BPELXExecLet
 		try
 		{
 			/* Get the input element */
-	    	XMLElement isCommissionedElement = (XMLElement)getVariableData("getConnectionStatusInputVariable", "payload",
+	    	XMLElement getConnectionStatusElement = (XMLElement)getVariableData("getConnectionStatusInputVariable", "payload",
 	    	"/client:GetConnectionStatusRequest");
-	    	String meterID = isCommissionedElement.getAttribute("id");
+	    	String meterID = getConnectionStatusElement.getAttribute("id");
 	    	
 	  		/* Get the meter index */
 	    	MeterIndex index = MeterIndex.getInstance();
@@ -869,11 +865,10 @@ public class EmbeddingDropZone extends BPELXExecLet
 		try
 		{
 			/* Get the input element */
-	    	XMLElement isCommissionedElement = (XMLElement)getVariableData("setConnectionStatusInputVariable", "payload",
+	    	XMLElement setConnectionStatusElement = (XMLElement)getVariableData("setConnectionStatusInputVariable", "payload",
 	    	"/client:SetConnectionStatusRequest");
-	    	String meterID = isCommissionedElement.getAttribute("id");
-	    	String value = ((XMLElement)getVariableData("setConnectionStatusInputVariable", "payload",
-	    	"/client:SetConnectionStatusRequest")).getAttribute("value");
+	    	String meterID = setConnectionStatusElement.getAttribute("id");
+	    	String value = setConnectionStatusElement.getAttribute("value");
 	    	
 	  		/* Get the meter index */
 	    	MeterIndex index = MeterIndex.getInstance();
@@ -1182,11 +1177,10 @@ public class EmbeddingDropZone extends BPELXExecLet
 		try
 		{
 			/* Get the input element */
-	    	XMLElement isCommissionedElement = (XMLElement)getVariableData("setDeviceStatusInputVariable", "payload",
+	    	XMLElement setDeviceStatusElement = (XMLElement)getVariableData("setDeviceStatusInputVariable", "payload",
 	    	"/client:SetDeviceStatusRequest");
-	    	String meterID = isCommissionedElement.getAttribute("id");
-	    	String value = ((XMLElement)getVariableData("setDeviceStatusInputVariable", "payload",
-	    	"/client:SetDeviceStatusRequest")).getAttribute("value");
+	    	String meterID = setDeviceStatusElement.getAttribute("id");
+	    	String value = setDeviceStatusElement.getAttribute("value");
 	    	
 	  		/* Get the meter index */
 	    	MeterIndex index = MeterIndex.getInstance();
@@ -1238,9 +1232,9 @@ public class EmbeddingDropZone extends BPELXExecLet
 		try
 		{
 			/* Get the input element */
-	    	XMLElement isCommissionedElement = (XMLElement)getVariableData("getDeviceStatusInputVariable", "payload",
+	    	XMLElement getDeviceStatusElement = (XMLElement)getVariableData("getDeviceStatusInputVariable", "payload",
 	    	"/client:GetDeviceStatusRequest");
-	    	String meterID = isCommissionedElement.getAttribute("id");
+	    	String meterID = getDeviceStatusElement.getAttribute("id");
 	    	
 	  		/* Get the meter index */
 	    	MeterIndex index = MeterIndex.getInstance();
