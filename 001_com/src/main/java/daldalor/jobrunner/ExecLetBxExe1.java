@@ -12,27 +12,27 @@ public class ExecLetBxExe1 extends BPELXExecLet {
       double cumulativeActivePowerValueBase = 0;
       double peakActivePowerBase = 0;
 
-      NumberFormat currencyFormatter = NumberFormat.getInstance();
-      if(currencyFormatter instanceof DecimalFormat) {
+      NumberFormat demandFormatter = NumberFormat.getInstance();
+      if(demandFormatter instanceof DecimalFormat) {
           // Set the "decimal separator always shown" flag
-          ((DecimalFormat) currencyFormatter).setDecimalSeparatorAlwaysShown(true);
-          ((DecimalFormat) currencyFormatter).setGroupingUsed(false);
-          ((DecimalFormat) currencyFormatter).setMinimumFractionDigits(3);
-          ((DecimalFormat) currencyFormatter).setMaximumFractionDigits(3); 
+          ((DecimalFormat) demandFormatter).setDecimalSeparatorAlwaysShown(true);
+          demandFormatter.setGroupingUsed(false);
+          demandFormatter.setMinimumFractionDigits(3);
+          demandFormatter.setMaximumFractionDigits(3); 
    }
    try {
       cumulativeActivePowerValueBase = Math.random()*10000;
       peakActivePowerBase = Math.random()*1000;
-      addAuditTrailEntry("Cumulative Demand Value: " + currencyFormatter.format(cumulativeActivePowerValueBase));
-      addAuditTrailEntry("Maximum Demand Value: " + currencyFormatter.format(peakActivePowerBase));
+      addAuditTrailEntry("Cumulative Demand Value: " + demandFormatter.format(cumulativeActivePowerValueBase));
+      addAuditTrailEntry("Maximum Demand Value: " + demandFormatter.format(peakActivePowerBase));
    } catch (Exception e) {
       cumulativeActivePowerValueBase = 1000.12;
       peakActivePowerBase = 100.12;
-      addAuditTrailEntry("Cumulative Demand Value (Error): " + currencyFormatter.format(cumulativeActivePowerValueBase));
-      addAuditTrailEntry("Maximum Demand Value (Error): " + currencyFormatter.format(peakActivePowerBase));
+      addAuditTrailEntry("Cumulative Demand Value (Error): " + demandFormatter.format(cumulativeActivePowerValueBase));
+      addAuditTrailEntry("Maximum Demand Value (Error): " + demandFormatter.format(peakActivePowerBase));
       addAuditTrailEntry("Error Message: [" + e.getClass().getName() + "] " + e.getMessage());
    }
-   setVariableData("randomCumulativeDemand", currencyFormatter.format(cumulativeActivePowerValueBase), true);
-   setVariableData("randomMaxDemand", currencyFormatter.format(peakActivePowerBase), true);	    
+   setVariableData("randomCumulativeDemand", demandFormatter.format(cumulativeActivePowerValueBase), true);
+   setVariableData("randomMaxDemand", demandFormatter.format(peakActivePowerBase), true);	    
    }
 }
