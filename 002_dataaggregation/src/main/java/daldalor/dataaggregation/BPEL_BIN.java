@@ -26,8 +26,8 @@ public final  class BPEL_BIN
 		InitiationInfo info  =  new InitiationInfo(
                         "GetMeterFieldStatus",
 			"DataAggregationService",
-			C0.Q__urn_com_ssn_schema_service_v1_4_DataAggregation_DataAggregationService_8,
-			C0.Q__urn_com_ssn_schema_service_v1_4_DataAggregation_DataAggregationPortType_4
+			ProcessConstants.Q__urn_com_ssn_schema_service_v1_4_DataAggregation_DataAggregationService_8,
+			ProcessConstants.Q__urn_com_ssn_schema_service_v1_4_DataAggregation_DataAggregationPortType_4
 		);
 		initiationInfos[0] = info;
 	}
@@ -39,17 +39,14 @@ public final  class BPEL_BIN
 
 	public void initRootScope(IScope scope, ICubeContext context) throws CubeException
 	{
-                                BPEL_BIN root = this;
-                              L1.initPartnerLinks_16    (scope, context);
-                
-                                L1.initVariables_19 (scope, context, root);
-                
-                                L1.initCorrelationSets_22 (scope, context);
-                  
-                                HashSet correlationAliases = new HashSet ();
-                                scope.declareAndSet("__correlationAliases", correlationAliases);
-                  
-                                L1.initPropertyAliases_25 (scope, context, correlationAliases);
+		RootScopeInitializer.initPartnerLinks(scope, context);
+		RootScopeInitializer.initVariables(scope, context, this);
+		RootScopeInitializer.initCorrelationSets(scope, context);
+
+		HashSet correlationAliases = new HashSet();
+		scope.declareAndSet("__correlationAliases", correlationAliases);
+
+		RootScopeInitializer.initPropertyAliases(scope, context, correlationAliases);
 	}
 
 	protected void buildMaps(ICubeContext context) throws CubeException

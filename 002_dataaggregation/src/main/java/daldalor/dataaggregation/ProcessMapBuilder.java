@@ -82,8 +82,8 @@ class ProcessMapBuilder {
     receiveNode.setOperationName("GetMeterFieldStatus");
     receiveNode.setVariableName("getMeterFieldStatus_InputVariable");
     receiveNode.setIsTwoWay(true);
-    receiveNode.setInputMessageType(C0.Q__urn_com_ssn_schema_service_v1_4_DataAggregation_GetMeterFieldStatus_0);
-    receiveNode.setPortType(C0.Q__urn_com_ssn_schema_service_v1_4_DataAggregation_DataAggregationPortType_4);
+    receiveNode.setInputMessageType(ProcessConstants.Q__urn_com_ssn_schema_service_v1_4_DataAggregation_GetMeterFieldStatus_0);
+    receiveNode.setPortType(ProcessConstants.Q__urn_com_ssn_schema_service_v1_4_DataAggregation_DataAggregationPortType_4);
     receiveNode.setMyRole("DataAggregationPortType");
     receiveNode.setIsVariableReadOnly(true);
 
@@ -175,7 +175,7 @@ class ProcessMapBuilder {
     replyNode.setVariableName("getMeterFieldStatus_OutputVariable");
     replyNode.setOperationName("GetMeterFieldStatus");
     replyNode.setPartnerLinkName("DataAggregationService");
-    replyNode.setMessageType(C0.Q__urn_com_ssn_schema_service_v1_4_DataAggregation_GetMeterFieldStatusResponse_6);
+    replyNode.setMessageType(ProcessConstants.Q__urn_com_ssn_schema_service_v1_4_DataAggregation_GetMeterFieldStatusResponse_6);
   }
 
 

@@ -2,7 +2,7 @@ package daldalor.dataaggregation;
 
 import javax.xml.namespace.QName;
 
-public final class  C0
+public final class  ProcessConstants
 {
 	public static final  String  S__g  =  "";
 
